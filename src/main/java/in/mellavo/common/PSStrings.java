@@ -1,0 +1,7 @@
+package in.mellavo.common;
+
+/**
+ * Holds no members.
+ */
+public class PSStrings {
+}
