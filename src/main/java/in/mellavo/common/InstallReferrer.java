@@ -219,7 +219,7 @@ public class InstallReferrer implements InstallReferrerStateListener {
                 }
             }, delay1);
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             Analytics.logException(e);
             e.printStackTrace();
             return;

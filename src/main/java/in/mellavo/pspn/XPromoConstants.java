@@ -1,6 +1,6 @@
 package in.mellavo.pspn;
 
-import androidx.appcompat.R;
+import in.mellavo.destinationsolitaire.R;
 
 public class XPromoConstants {
     public static String NOTIFICATION_CHANNEL_PUSH = "push_notif";
@@ -9,9 +9,9 @@ public class XPromoConstants {
 
 
     /**
-     * Taken from a library resource id, so its number can change between builds.
+     * The app's own string array of country dial codes, one "dialCode,ISO" entry each.
      */
-    public static final int CountryCodes = R.attr.actionBarDivider;
+    public static final int CountryCodes = R.array.CountryCodes;
     /**
      * Pairs by index with PSGAMEIDS; both arrays must stay the same length and order.
      */

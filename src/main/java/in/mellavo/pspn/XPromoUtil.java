@@ -15,7 +15,7 @@ import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import androidx.appcompat.R;
+import in.mellavo.destinationsolitaire.R;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
@@ -117,7 +117,7 @@ public class XPromoUtil {
 
     public static String GetCountryZipCode() {
         String countryZipCode = "";
-        String[] codesList = context.getResources().getStringArray(R.attr.actionBarDivider);
+        String[] codesList = context.getResources().getStringArray(R.array.CountryCodes);
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // When the SIM country is not a two-letter code, the default locale country is used
         // instead.

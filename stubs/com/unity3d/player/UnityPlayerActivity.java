@@ -1,0 +1,14 @@
+// Stand-in for the Unity engine's player activity: a plain Activity that makes itself the current
+// activity, as the engine does, so the game's Android layer can run without Unity.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
+    }
+}
