@@ -1,5 +1,6 @@
 package in.mellavo;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.unity3d.player.UnityPlayerActivity;
@@ -41,5 +42,47 @@ public class AppActivity extends UnityPlayerActivity
     {
         super.onResume();
         PSUtil.onResume();
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        PSUtil.onStart();
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        PSUtil.onRestart(this);
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        PSUtil.onStop();
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        super.onBackPressed();
+        PSUtil.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult( int requestCode, int resultCode, Intent data )
+    {
+        super.onActivityResult( requestCode, resultCode, data );
+        PSUtil.onActivityResult( requestCode, resultCode, data );
+    }
+
+    @Override
+    protected void onNewIntent( Intent intent )
+    {
+        super.onNewIntent( intent );
+        PSUtil.handleNewIntent( intent );
     }
 }

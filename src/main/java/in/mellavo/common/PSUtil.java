@@ -31,8 +31,12 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import in.mellavo.GameSpecific;
+import in.mellavo.PSPNGameSpecific;
+import in.mellavo.Util;
 import in.mellavo.common.flutter.FlutterBridge;
 import in.mellavo.common.flutter.FlutterViewActivity;
+import in.mellavo.pspn.Quests;
+import in.mellavo.pspn.XPromoUtil;
 
 import java.util.List;
 
@@ -71,6 +75,11 @@ public class PSUtil
         Track.setContext(activity);
         User.setContext(activity);
         PSRuntime.init(activity);
+        Util.setActivity(activity);
+        XPromoUtil.setActivity(activity);
+        Quests.setContext(activity);
+        PSPNGameSpecific.setContext(activity);
+        new InstallReferrer().startConnection(activity);
 
         // Hands the activity to FlutterBridge only after delayedInitTime milliseconds, 1500 by
         // default; the ticks do nothing, only onFinish matters.
