@@ -66,7 +66,7 @@ public class GameSpecific {
      */
 
     public static void sendCallBack(String gameObject, String methodName, String jsonData) {
-        // Util.sendCallbackToUnity has an empty body, so this call sends nothing.
+        // Util.sendCallbackToUnity delivers it to Unity through UnityPlayer.UnitySendMessage.
         Util.sendCallbackToUnity(gameObject, methodName, jsonData);
     }
 

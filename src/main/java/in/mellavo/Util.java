@@ -216,6 +216,7 @@ public class Util {
     }
 
     public static void sendCallbackToUnity(String object, String method, String message) {
+        UnityPlayer.UnitySendMessage(object, method, message);
     }
 
     public static void showMessage(final String msg) {
