@@ -34,11 +34,14 @@ public class PSPNGameSpecific
      */
     private static final String CLASS_NAME = "Quests";
 
+    private static Context context = null;
+
     /********************************************************************************/
     /*                                  PS UTILS                                   */
     /*******************************************************************************/
     public static void setContext(Context context)
     {
+        PSPNGameSpecific.context = context;
         Track.setContext(context);
     }
 
@@ -80,14 +83,16 @@ public class PSPNGameSpecific
 
 
     /**
-     * Both always fail: load returns null and save returns false.
+     * The game's own local storage, through the context given to setContext; save reads the file
+     * back to say whether it wrote.
      */
     public static String loadFromLocalStorage(String filename) {
-        return null;
+        return GameSpecific.loadFromLocalStorage(context, filename, false);
     }
 
     public static boolean saveToLocalStorage(String filename, String value) {
-        return false;
+        GameSpecific.saveToLocalStorage(context, value, filename, false);
+        return value.equals(loadFromLocalStorage(filename).trim());
     }
 
     public static void sendDataToFlutterModule(String data, boolean isLaunchFlutter){
