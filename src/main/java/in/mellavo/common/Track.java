@@ -124,7 +124,7 @@ public class Track
     {
         try
         {
-            String trackData = GameSpecific.loadFromLocalStorage(context, "track.dat", true);
+            String trackData = GameSpecific.loadFromLocalStorage(context, "track.dat", false);
             StringTokenizer st = new StringTokenizer(trackData, "\n");
 
             while (st.hasMoreTokens())
