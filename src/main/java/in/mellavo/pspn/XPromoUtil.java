@@ -1,5 +1,6 @@
 package in.mellavo.pspn;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -107,11 +108,18 @@ public class XPromoUtil {
     }
 
     public static boolean CheckForContactsPermission() {
-        return false;
+        return context.checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static String RequestForContactsPermission() {
         String contacts_json = "";
+        if (CheckForContactsPermission()) {
+            HashMap contacts = FetchContacts();
+            contacts_json = new JSONObject(contacts).toString();
+            new FetchContactPhotosTask().execute(contacts);
+        } else {
+            activity.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, XPromoConstants.CONTACTS_REQUEST_ID);
+        }
         return contacts_json;
     }
 
