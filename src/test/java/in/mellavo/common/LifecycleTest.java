@@ -34,8 +34,8 @@ public class LifecycleTest {
         assertEquals(1, appOpens());
         app.pause().stop();
         app.restart().resume();
-        assertEquals(toDart().subList(1, 6).toString(), "[" + String.join(", ", state("onPause", true),
-                state("onStop", false), state("onRestart", false), state("onStart", false), state("onResume", true)) + "]");
+        assertEquals("[" + String.join(", ", state("onPause", true), state("onStop", false), state("onRestart", false),
+                state("onStart", false), state("onResume", true)) + "]", toDart().subList(1, 6).toString());
         assertEquals(2, appOpens());
     }
 
