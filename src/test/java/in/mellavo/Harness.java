@@ -93,6 +93,11 @@ public final class Harness {
         return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
+    /** The Firebase events of that name that were logged. */
+    public static List<String> firebase(String event) {
+        return logs("FirebaseAnalytics").stream().filter(m -> m.startsWith("logEvent " + event + " ")).collect(Collectors.toList());
+    }
+
     /** What the Unity game received. */
     public static List<String> unity() {
         return logs("Unity");

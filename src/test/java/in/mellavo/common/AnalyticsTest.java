@@ -11,10 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
-    private static List<String> firebase(String event) {
-        return logs("FirebaseAnalytics").stream().filter(m -> m.startsWith("logEvent " + event + " ")).toList();
-    }
-
     private static long count(String message) {
         return logs("DestinationSolitaire").stream().filter(message::equals).count();
     }

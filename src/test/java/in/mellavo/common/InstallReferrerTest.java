@@ -29,10 +29,6 @@ public class InstallReferrerTest {
         return new ReferrerDetails(details);
     }
 
-    private static String firebase(String event) {
-        return logs("FirebaseAnalytics").stream().filter(m -> m.startsWith("logEvent " + event + " ")).findFirst().orElse("");
-    }
-
     @Test
     public void theReferrerIsParsedTrackedAfterItsDelayAndMarkedFetched() throws Exception {
         write("playerInfo.dat", "refId:r1");
@@ -42,7 +38,7 @@ public class InstallReferrerTest {
         try (Server server = new Server().forTracking()) {
             new InstallReferrer().handleReferrer(
                     referrer("utm_source=google&utm_medium=cpc&utm_term=ref&utm_content=CODE1&utm_campaign=spring"));
-            String react = firebase("react");
+            String react = firebase("react").get(0);
             assertTrue(react, react.contains("source=google, ") && react.contains("medium=cpc") && react.contains("term=ref")
                     && react.contains("content=CODE1") && react.contains("campaign=spring"));
             assertFalse(misc.getBoolean("install_referrer", false));
@@ -60,7 +56,7 @@ public class InstallReferrerTest {
         setStatic(User.class, "user", null);
         launch();
         new InstallReferrer().handleReferrer(referrer("utm_medium=banner&broken"));
-        String install = firebase("install");
+        String install = firebase("install").get(0);
         assertTrue(install, install.contains("medium=banner") && install.contains("source=unknown"));
 
         context().getPackageManager().setInstallerPackageName(context().getPackageName(), "com.other.store");

@@ -24,8 +24,8 @@ public class LifecycleTest {
         return "{\"route\":\"psUtil\",\"action\":\"" + action + "\",\"appActive\":" + appActive + "}";
     }
 
-    private static long appOpens() {
-        return logs("FirebaseAnalytics").stream().filter(m -> m.startsWith("logEvent app_open")).count();
+    private static int appOpens() {
+        return firebase("app_open").size();
     }
 
     @Test
