@@ -2,7 +2,6 @@ package in.mellavo.common;
 
 import static in.mellavo.Harness.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
