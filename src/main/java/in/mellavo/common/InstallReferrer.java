@@ -56,8 +56,10 @@ public class InstallReferrer implements InstallReferrerStateListener {
                     Log.v("DestinationSolitaire", "InstallReferrer connected");
                     ReferrerDetails response = referrerClient.getInstallReferrer();
                     handleReferrer(response);
-                    referrerClient.endConnection();
                 } catch (RemoteException e) {
+                    Analytics.logException(e);
+                } finally {
+                    referrerClient.endConnection();
                 }
                 break;
             case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
@@ -119,6 +121,9 @@ public class InstallReferrer implements InstallReferrerStateListener {
                 Analytics.logException(e);
                 e.printStackTrace();
                 return;
+            } catch (IllegalArgumentException e) {
+                // A malformed escape leaves the referrer as it came, and it is split undecoded.
+                Analytics.logException(e);
             }
 
 
@@ -152,10 +157,10 @@ public class InstallReferrer implements InstallReferrerStateListener {
             final String content1 = utm_content;
             // A referral code is expected when utm_term is "ref" and utm_content holds the code.
             if(utm_term != null && utm_term.equals("ref") && (utm_content != null && !utm_content.equals(""))){
-                // Users with no ref id yet wait 30 s instead of 10 s, giving the user record time
-                // to get one before the code is checked.
+                // Users with no ref id yet, or none loaded, wait 30 s instead of 10 s, giving the
+                // user record time to get one before the code is checked.
                 int delay = 10000;
-                if(user.getRefId().equals("")){
+                if(user == null || user.getRefId().equals("")){
                     delay = 30000;
                 }
                 final Timer polltimer1 = new Timer();
@@ -164,7 +169,7 @@ public class InstallReferrer implements InstallReferrerStateListener {
                     public void run() {
 
                         // The ref id is read again when the timer fires, not when it is scheduled.
-                        tryRefCode( user.getRefId(), content1);
+                        tryRefCode( user == null ? "" : user.getRefId(), content1);
 
                     }
                 }, delay);
