@@ -282,8 +282,8 @@ public class PSUtil
         // tablet.
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        double x = Math.pow(dm.widthPixels/dm.densityDpi, 2);
-        double y = Math.pow(dm.heightPixels/dm.densityDpi, 2);
+        double x = Math.pow((double) dm.widthPixels/dm.densityDpi, 2);
+        double y = Math.pow((double) dm.heightPixels/dm.densityDpi, 2);
         double screenInches = Math.sqrt(x+y);
 
         return (screenInches >= 5.7);

@@ -14,6 +14,7 @@ import in.mellavo.Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,8 @@ public class HelpersTest {
         assertFalse(PSUtil.isAppInstalled("no.such.app"));
         assertFalse(PSUtil.launchAnotherGame("no.such.app"));
         assertSame(PSUtil.getmRequestQueue(), PSUtil.getmRequestQueue());
+        RuntimeEnvironment.setQualifiers("w624dp-h784dp-mdpi");
+        assertTrue(PSUtil.isTablet());
 
         AudioManager audio = context().getSystemService(AudioManager.class);
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
