@@ -1,10 +1,12 @@
 package in.mellavo.common;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import in.mellavo.GameSpecific;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,7 +37,7 @@ public class Track
     private static int trackingIndex = 0;
     private static HashMap<String, Boolean> trackingMap = new HashMap<String, Boolean>();
 
-    //The last successful sync time
+    //The time, in seconds, the stored entries were last sent
     private long lastSync = 0;
 
     /**
@@ -356,8 +358,8 @@ public class Track
     }
 
     /**
-     * Sends every stored entry joined together in one request; the list is not cleared here, so
-     * the same entries go again on the next call.
+     * Sends every stored entry joined together in one request, then drops the sent entries from
+     * the list and from track.dat.
      */
     public void
     syncPendingImmediateTracking()
@@ -401,9 +403,10 @@ public class Track
             info.put("gps", psId);
 
             StringBuilder sb = new StringBuilder();
+            ArrayList<String> sent = new ArrayList<String>(trackingData);
 
             // Entries already end in "^", so joining without a separator keeps them apart.
-            for (String trackingEvent : trackingData)
+            for (String trackingEvent : sent)
             {
                 sb.append(trackingEvent);
             }
@@ -421,6 +424,13 @@ public class Track
 
             //Send the data to the actual server in the background
             trackController.sendHttpRequest(controller, actionSync, map);
+
+            for (String trackingEvent : sent)
+            {
+                trackingData.remove(trackingEvent);
+            }
+            GameSpecific.saveToLocalStorage(context, TextUtils.join("\n", trackingData), "track.dat", false);
+            lastSync = PSUtil.getCurrentTimestamp();
         }
         catch (Exception e)
         {

@@ -48,6 +48,8 @@ public class TrackTest {
             assertTrue(await(() -> server.requests.size() == 2));
             assertTrue(server.requests.get(1), server.requests.get(1).matches(HEAD
                     + "t1:level_start:6::::::1:\\d+::0:\\^t1:level_end:6::::::1:\\d+:o9:0:\\^\"}}&"));
+            assertEquals(0, restarted.getNumEntries());
+            assertEquals("", Util.readFileContents(context(), "track.dat", false).trim());
         }
     }
 
