@@ -2,6 +2,7 @@
 package io.flutter.embedding.engine;
 
 import android.content.Context;
+import android.util.Log;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -13,5 +14,9 @@ public class FlutterEngine {
 
     public DartExecutor getDartExecutor() {
         return dartExecutor;
+    }
+
+    public void destroy() {
+        Log.i(DartExecutor.TAG, "engine destroyed");
     }
 }

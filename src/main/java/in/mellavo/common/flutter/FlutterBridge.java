@@ -47,6 +47,13 @@ public class FlutterBridge {
         // Instantiate a FlutterEngine.
         Log.i(TAG, "flutter - engine is initialized from Java");
         activity = act;
+        // A recreated activity gets a new engine: the old one is destroyed and the channels are
+        // bound again to the new one, with a new queue so that the old queue's timer keeps its own.
+        if (flutterEngine != null) {
+            flutterEngine.destroy();
+            _channelsInitialized = false;
+            criticalQueue = null;
+        }
         flutterEngine = new FlutterEngine(activity);
 
         // Start executing Dart code to pre-warm the FlutterEngine.
@@ -163,9 +170,9 @@ public class FlutterBridge {
                         FlutterCriticalQueue obj = iter.next();
                         // call flutter module
                         Log.i(TAG, "Processing Critical Queue params=" + obj.params);
-                        // The two-argument overload is used so that the item is not queued again
-                        // as critical.
-                        sendDataToFlutterModule(obj.params, obj.isActivity);
+                        // The item is sent as not critical, so that it is not queued again, and
+                        // with the banner flag as it stands.
+                        sendDataToFlutterModule(obj.params, obj.isActivity, false, shouldShowBanner);
                         iter.remove();
                     }
                 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 
+import in.mellavo.AppActivity;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ public class FlutterMessagesTest {
     public void newProcess() throws Exception {
         setStatic(FlutterBridge.class, "_channelsInitialized", false);
         setStatic(FlutterBridge.class, "criticalQueue", null);
+        setStatic(FlutterBridge.class, "flutterEngine", null);
     }
 
     @Test
@@ -53,6 +58,19 @@ public class FlutterMessagesTest {
         Robolectric.buildActivity(FlutterViewActivity.class).setup();
         assertEquals("{\"route\":\"config\",\"g\":\"18\",\"c\":\"0\"}", toDart().get(0));
         assertEquals("{\"route\":\"privacy\"}", toDart().get(1));
+    }
+
+    @Test
+    public void aRecreatedActivityGetsANewEngineWithTheChannelsBoundToIt() throws Exception {
+        launch();
+        FlutterEngine first = FlutterBridge.flutterEngine;
+        Robolectric.buildActivity(AppActivity.class).setup();
+        idle(4000);
+        assertNotSame(first, FlutterBridge.flutterEngine);
+        assertTrue(logs("Dart").contains("engine destroyed"));
+        FlutterBridge.sendDataToFlutterModule("{\"route\":\"again\"}", false);
+        assertEquals("[{\"route\":\"config\",\"g\":\"18\",\"c\":\"0\"}, {\"route\":\"again\"}]", toDart().toString());
+        assertEquals("success", call("experiment", "name", "none").outcome);
     }
 
     @Test
