@@ -49,8 +49,6 @@ public class Quests {
         if (quests == null)
             quests = new Quests();
 
-        // Xpromo lists are appended on every load and never cleared, so repeated get() calls grow
-        // them with duplicate entries.
         quests.load();
 
         return quests;
@@ -214,6 +212,7 @@ public class Quests {
                 //Getting list of string that shows on notification banner.
                 if(!xpromoNotifInformation.isNull("notifString")){
                     JSONArray listOfStrings = xpromoNotifInformation.getJSONArray("notifString");
+                    xpromoNotifStrings.clear();
                     for(int i =0; i <listOfStrings.length(); i++){
                         xpromoNotifStrings.add((listOfStrings.getString(i)));
                     }
@@ -222,6 +221,7 @@ public class Quests {
                 //Getting list of reward that shows on notification banner;
                 if(!xpromoNotifInformation.isNull("notifRewards")){
                     JSONArray listOfRewards = xpromoNotifInformation.getJSONArray("notifRewards");
+                    xpromoNotifRewards.clear();
                     for(int i =0; i <listOfRewards.length(); i++){
                         xpromoNotifRewards.add((listOfRewards.getDouble(i)));
                     }
@@ -230,12 +230,15 @@ public class Quests {
                 //Getting list of reward type that shows on notification banner;
                 if(!xpromoNotifInformation.isNull("notifRewardType")){
                     JSONArray listOfTypes = xpromoNotifInformation.getJSONArray("notifRewardType");
+                    xpromoNotifRewardType.clear();
                     for(int i =0; i <listOfTypes.length(); i++){
                         xpromoNotifRewardType.add((listOfTypes.getInt(i)));
                     }
                 }
 
             }
-        }catch(Exception ex){ }
+        }catch(Exception ex){
+            PSPNGameSpecific.logException(ex);
+        }
     }
 }

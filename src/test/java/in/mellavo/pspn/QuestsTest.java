@@ -44,6 +44,8 @@ public class QuestsTest {
         assertEquals(3, quests.getXpromoNotifCap());
         assertEquals(2.5, quests.getNotifRewardForType(0), 0);
         assertEquals(0, quests.getNotifRewardForType(1), 0);
+        Quests.saveXpromoNotifData("{\"xpromoNotifs\":{\"notifRewards\":[4]}}");
+        assertEquals(4, Quests.get().getNotifRewardForType(0), 0);
     }
 
     @Test
