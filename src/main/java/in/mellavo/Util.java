@@ -147,10 +147,11 @@ public class Util {
 
             // When reading native data, the result stays empty.
             if (!shouldReadFromNativeFile) {
-                Scanner jsonFileReader = new Scanner(file);
                 // The "\\A" delimiter reads the whole file as one token. An empty file throws here
                 // and "" is returned.
-                fileContent = jsonFileReader.useDelimiter("\\A").next();
+                try (Scanner jsonFileReader = new Scanner(file)) {
+                    fileContent = jsonFileReader.useDelimiter("\\A").next();
+                }
             }
         } catch (FileNotFoundException fnfe) {
             fnfe.printStackTrace();
@@ -195,9 +196,9 @@ public class Util {
             File file = new File(filename + fileName);
             // FileOutputStream truncates, so an existing file is overwritten, not appended.
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(data);
+            }
 
 
             // Unlike writeToFile, a failure of the external copy here is logged as a failed save.
@@ -206,9 +207,9 @@ public class Util {
             filename = filename.substring(0, filename.length() - 4);
             file = new File(filename + fileName);
             file.createNewFile();
-            fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(data);
+            }
         } catch (Exception e) {
             logException(e);
             Log.e(Constants.TAG, "Failed to save fileName:" + fileName);

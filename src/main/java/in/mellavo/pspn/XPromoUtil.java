@@ -173,8 +173,7 @@ public class XPromoUtil {
         int count = 0;
         String CUT_ROPE = "::";
 
-        // When the cursor is null or empty the loop is skipped and an empty map is returned; the
-        // cursor is closed only inside this branch.
+        // When the cursor is null or empty the loop is skipped and an empty map is returned.
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 String id = cursor.getString(cursor.getColumnIndex(CONTACT_ID));
@@ -214,6 +213,8 @@ public class XPromoUtil {
                     }
                 }
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -347,6 +348,9 @@ public class XPromoUtil {
                             crossGameProgressFinal = crossGameProgress;
                             gameId = androidGameIdsList[i];
                         }
+                    }
+                    if (c != null) {
+                        c.close();
                     }
                 } catch (Exception e) {
                     Log.d("Not data shared", e.toString() + " " + androidGameIdsList[i]);
