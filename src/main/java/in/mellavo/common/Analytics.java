@@ -16,6 +16,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import in.mellavo.Constants;
 import in.mellavo.GameSpecific;
 
 import java.math.BigDecimal;
@@ -303,8 +304,8 @@ public class Analytics {
         if (pref != null && !pref.getBoolean(installPref, false)) {
             AdjustEvent event = new AdjustEvent("yhf394");
             event.addPartnerParameter("refid", refId);
-            event.addPartnerParameter("gid", "" + 18);
-            event.addPartnerParameter("cli", "" + 0);
+            event.addPartnerParameter("gid", "" + Constants.GAME_ID);
+            event.addPartnerParameter("cli", "" + Constants.CLIENT);
             event.addPartnerParameter("b", "" + PSUtil.getVersionCode());
             event.addPartnerParameter("evty", trackInfo + "");
             event.addPartnerParameter("syncid", syncId);
@@ -356,8 +357,8 @@ public class Analytics {
 
         AdjustEvent event = new AdjustEvent(eventName);
         event.addPartnerParameter("refid", refId);
-        event.addPartnerParameter("gid", "" + 18);
-        event.addPartnerParameter("cli", "" + 0);
+        event.addPartnerParameter("gid", "" + Constants.GAME_ID);
+        event.addPartnerParameter("cli", "" + Constants.CLIENT);
         event.addPartnerParameter("b", "" + PSUtil.getVersionCode());
         event.addCallbackParameter("ts", duration);
         event.addPartnerParameter("ts", duration);
@@ -463,16 +464,16 @@ public class Analytics {
    public static void sendFirebaseCustomEvent(String eventName, String refId){
         Bundle b = new Bundle();
         b.putString("refid",refId);
-        b.putInt("gid",18);
-        b.putInt("cli",0);
+        b.putInt("gid",Constants.GAME_ID);
+        b.putInt("cli",Constants.CLIENT);
         b.putInt("b",PSUtil.getVersionCode());
         mFirebaseAnalytics.logEvent(eventName, b);
    }
 
     public static void triggerAdsAdjustEvents(String eventName) {
         AdjustEvent event = new AdjustEvent(eventName);
-        event.addPartnerParameter("gid", "" + 18);
-        event.addPartnerParameter("cli", "" + 0);
+        event.addPartnerParameter("gid", "" + Constants.GAME_ID);
+        event.addPartnerParameter("cli", "" + Constants.CLIENT);
         event.addPartnerParameter("b", "" + PSUtil.getVersionCode());
 
         Adjust.trackEvent(event);

@@ -347,9 +347,9 @@ public class PSUtil
     {
         long curTimestamp = getCurrentTimestamp();
 
-        // Timestamps are in seconds, so the 5 is seconds; the first call always checks, because
+        // Timestamps are in seconds, like the interval; the first call always checks, because
         // lastNetworkCheck starts at 0.
-        if ((curTimestamp - lastNetworkCheck) < 5)
+        if ((curTimestamp - lastNetworkCheck) < PSConstants.NETWORK_CHECK_INTERVAL)
         {
             return userIsNetworkConnected;
         }

@@ -445,7 +445,7 @@ public class Track
     getNextTrackingIndex()
     {
         trackingIndex++;
-        trackingIndex = trackingIndex % 10000;
+        trackingIndex = trackingIndex % PSConstants.TRACK_MOD_VAL;
 
         return trackingIndex;
     }

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import in.mellavo.PSPNGameSpecific;
+
 import java.util.HashMap;
 
 /**
@@ -51,14 +53,14 @@ public class DBHelper extends SQLiteOpenHelper {
         Log.i("DestinationSolitaire","this is sql insert");
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        // Every write targets the fixed id 18, so the table is treated as one row.
-        int id = 18;
+        // Every write targets the game's fixed id, so the table is treated as one row.
+        int id = PSPNGameSpecific.GAME_ID;
         contentValues.put("id",id);
         contentValues.put("allGamesData", allGamesData);
         contentValues.put("lastUpdate", lastUpdate);
         contentValues.put("crossGameProgress",crossGameProgress);
 
-        // First write inserts, later writes update id 18; insertContact is therefore safe to call
+        // First write inserts, later writes update that id; insertContact is therefore safe to call
         // repeatedly.
         if(numberOfRows() == 0)
             db.insert(CONTACTS_TABLE_NAME, null, contentValues);
@@ -86,7 +88,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
 
-        int id = 18;
+        int id = PSPNGameSpecific.GAME_ID;
         contentValues.put("id",id);
         contentValues.put("allGamesData", allGamesData);
         contentValues.put("lastUpdate", lastUpdate);
