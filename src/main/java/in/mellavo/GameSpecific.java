@@ -96,11 +96,11 @@ public class GameSpecific {
     {
         // Throws NullPointerException when argument "a" is missing, because a switch on a null
         // String fails.
-        String mAction = (String)call.argument("a");
+        String mAction = call.argument("a");
         switch (mAction) {
             case "updateMopubConsentStatus":
-                String optedOutString = (String) call.argument("optedOut");
-                String optReason = (String) call.argument("optReason");
+                String optedOutString = call.argument("optedOut");
+                String optReason = call.argument("optReason");
 
                 // Returns true once the action is handled; false tells the caller it was not.
                 return updateCurrentConsentStatusFromDart(optedOutString, optReason);
@@ -112,7 +112,7 @@ public class GameSpecific {
 
     private static boolean updateCurrentConsentStatusFromDart(String optedOutString, String userChosenConsentReason) {
         // Only the exact lowercase text "true" opts out. A null optedOut throws here.
-        boolean hasUserOptedOut = optedOutString.equals("true") ? true : false;
+        boolean hasUserOptedOut = optedOutString.equals("true");
         if (hasUserOptedOut) {
             RevokeMopubConsent();
         } else {

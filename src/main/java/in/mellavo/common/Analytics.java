@@ -285,7 +285,7 @@ public class Analytics {
      */
     public static void installEvent(String refId, String syncId) {
         //only fire install event once for fresh installs
-        SharedPreferences pref = activity.getSharedPreferences("GamePrefs", activity.MODE_PRIVATE);
+        SharedPreferences pref = activity.getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
         String installPref = "install_" + syncId;
 
         String trackInfo = "install";
@@ -307,7 +307,7 @@ public class Analytics {
             event.addPartnerParameter("gid", "" + Constants.GAME_ID);
             event.addPartnerParameter("cli", "" + Constants.CLIENT);
             event.addPartnerParameter("b", "" + PSUtil.getVersionCode());
-            event.addPartnerParameter("evty", trackInfo + "");
+            event.addPartnerParameter("evty", trackInfo);
             event.addPartnerParameter("syncid", syncId);
             Adjust.trackEvent(event);
             Log.i("DestinationSolitaire", "firing custom install event with refid::" + refId);
@@ -333,7 +333,7 @@ public class Analytics {
      */
     public static void triggerAdjustCustomEvent(String refId, String eventName, String duration) {
         //This event needs to fire only once per user
-        SharedPreferences pref = activity.getSharedPreferences("GamePrefs", activity.MODE_PRIVATE);
+        SharedPreferences pref = activity.getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
         String incentPref = eventName + "_" + refId;
 
         //if event has not been fired for this refid

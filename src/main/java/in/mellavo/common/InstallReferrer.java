@@ -208,10 +208,10 @@ public class InstallReferrer implements InstallReferrerStateListener {
                         // goes out through trackCounterImmediate.
                         if(user.getRefId().equals("")){
                             Track.trackCounter(referrerTypeFinal,
-                                    utm_source_final, utm_medium_final, ""+app_dl_type, utm_content_final, utm_campaign_final, timestampTracking, "0", "");
+                                    utm_source_final, utm_medium_final, app_dl_type, utm_content_final, utm_campaign_final, timestampTracking, "0", "");
                         }else {
                             Track.trackCounterImmediate(referrerTypeFinal,
-                                    utm_source_final, utm_medium_final, ""+app_dl_type, utm_content_final, utm_campaign_final, timestampTracking, "0", "");
+                                    utm_source_final, utm_medium_final, app_dl_type, utm_content_final, utm_campaign_final, timestampTracking, "0", "");
                         }
                         Log.i("DestinationSolitaire", "Install - Attempting pending tracking sync:" + user.getRefId());
 

@@ -32,7 +32,7 @@ public class PSPrivacy {
         Log.d(PSConstants.TAG, "CCPA: DATA_PRIVACY: CONSENT: got call from dart to native: " + chk + ":" + reason);
         // Only the exact string "true" counts as opted out; anything else grants consent, and a
         // null value throws.
-        boolean chosenVal = chk.equals("true") ? true : false;
+        boolean chosenVal = chk.equals("true");
         if (chosenVal) {
             GameSpecific.RevokeMopubConsent();
         }else {

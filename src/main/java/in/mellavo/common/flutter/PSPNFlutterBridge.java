@@ -52,8 +52,8 @@ public class PSPNFlutterBridge {
 
         switch (action) {
             case 0: {
-                String m = (String) call.argument("method");
-                String args = (String) call.argument("args");
+                String m = call.argument("method");
+                String args = call.argument("args");
                 // Forwards an arbitrary method name and argument string from Dart to the game
                 // callback, unchanged.
                 GameSpecific.sendCallBack(CLASS_NAME, m, args);
@@ -62,25 +62,25 @@ public class PSPNFlutterBridge {
             break;
 
             case 1: {
-                String gameBundleIds = (String) call.argument("androidBundleIds");
-                String gameIds = (String) call.argument("androidGameIds");
+                String gameBundleIds = call.argument("androidBundleIds");
+                String gameIds = call.argument("androidGameIds");
                 PSPNGameSpecific.gettingSharedData(gameBundleIds, gameIds);
                 result.success(null);
             }
             break;
             case 2: {
-                String allGamesData = (String) call.argument("allGamesData");
-                String crossGameProgress = (String) call.argument("crossGameProgress");
+                String allGamesData = call.argument("allGamesData");
+                String crossGameProgress = call.argument("crossGameProgress");
                 PSPNGameSpecific.shareDataBetweenGames(allGamesData, crossGameProgress);
                 result.success(null);
             }
             break;
             case 3: {
-                String bundleIds = (String) call.argument("bundleIds");
+                String bundleIds = call.argument("bundleIds");
                 // The limit -1 keeps trailing empty entries, so the positions of bundle ids and
                 // game ids stay matched one to one.
                 String[] bundleIdsArray = bundleIds.split(",",-1);
-                String gameIds = (String) call.argument("gameIds");
+                String gameIds = call.argument("gameIds");
                 String[] gameIdsArray = gameIds.split(",",-1);
                 List<String> installedGameIdsList = new ArrayList<>();
                 // Both lists must have the same order and length; a shorter gameIds list throws
@@ -110,7 +110,7 @@ public class PSPNFlutterBridge {
             }
             break;
             case 5:{
-                String bundleId = (String) call.argument("bundleId");
+                String bundleId = call.argument("bundleId");
                 PSUtil.launchAnotherGame(bundleId);
                 result.success(null);
             }
