@@ -239,11 +239,9 @@ public class Util {
 
 
     public static String getNetworkOperatorName() {
-        String row = "";
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // The "|" character is removed.
-        row = telephonyManager.getNetworkOperatorName().replace("|", "");
-        return row;
+        return telephonyManager.getNetworkOperatorName().replace("|", "");
     }
 
     public static String getDeviceName() {

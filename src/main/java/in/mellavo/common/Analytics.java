@@ -246,37 +246,26 @@ public class Analytics {
     }
 
     public static void userSyncStart(boolean hasRefId) {
-
-        String custom = "SyncStartUser";
-
-
         Bundle b = new Bundle();
         b.putBoolean("hasRefId", hasRefId);
-        mFirebaseAnalytics.logEvent(custom, b);
+        mFirebaseAnalytics.logEvent("SyncStartUser", b);
     }
 
 
     public static void userSyncEnd(boolean hasRefId, String action, boolean success) {
-
-        String custom = "SyncEndUser";
-
         Bundle b = new Bundle();
         b.putBoolean("hasRefId", hasRefId);
         b.putString("action", action);
         b.putBoolean("success", success);
-        mFirebaseAnalytics.logEvent(custom, b);
+        mFirebaseAnalytics.logEvent("SyncEndUser", b);
 
     }
 
     public static void refIdMissing(int level) {
-        String refIdMissing = "RefIdMissing";
-
-        boolean online = PSUtil.isOnline();
-
         Bundle b = new Bundle();
         b.putInt("level", level);
-        b.putBoolean("online", online);
-        mFirebaseAnalytics.logEvent(refIdMissing, b);
+        b.putBoolean("online", PSUtil.isOnline());
+        mFirebaseAnalytics.logEvent("RefIdMissing", b);
     }
 
     /**

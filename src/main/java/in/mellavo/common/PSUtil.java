@@ -327,15 +327,13 @@ public class PSUtil
     public static String
     getDeviceModel()
     {
-        String model = android.os.Build.MODEL;
-        return model;
+        return android.os.Build.MODEL;
     }
 
     public static String
     getCpuArch()
     {
-        String arch = android.os.Build.CPU_ABI;
-        return arch;
+        return android.os.Build.CPU_ABI;
     }
 
     /**
@@ -393,17 +391,13 @@ public class PSUtil
         int    min,
         int    max)
     {
-        int rand = (int)(Math.random() * (max - min)) + min;
-
-        return rand;
+        return (int)(Math.random() * (max - min)) + min;
     }
 
     public static long
     getCurrentTimestampMs()
     {
-        long timestamp = System.currentTimeMillis();
-
-        return (timestamp);
+        return System.currentTimeMillis();
     }
 
     /**
@@ -421,9 +415,7 @@ public class PSUtil
     public static int
     getSystemUpTime()
     {
-        int uptime = (int) (SystemClock.elapsedRealtime() / 1000);
-
-        return uptime;
+        return (int) (SystemClock.elapsedRealtime() / 1000);
     }
 
     /**
@@ -576,22 +568,19 @@ public class PSUtil
     public static String
     getAdjustId()
     {
-        String adjustId = Adjust.getAdid();
-        return adjustId;
+        return Adjust.getAdid();
     }
 
     public static String
     getOsVersion()
     {
-        String osVersion = android.os.Build.VERSION.RELEASE;
-        return osVersion;
+        return android.os.Build.VERSION.RELEASE;
     }
 
     public static int
     getOsCode()
     {
-        int osCode = android.os.Build.VERSION.SDK_INT;
-        return osCode;
+        return android.os.Build.VERSION.SDK_INT;
     }
 
     /**
@@ -601,8 +590,6 @@ public class PSUtil
     public static int
     getDeviceWidth()
     {
-        int deviceWidth;
-
         if (activity == null)
         {
             Log.i("DestinationSolitaire", "Activity not set in getDeviceWidth");
@@ -612,16 +599,12 @@ public class PSUtil
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        deviceWidth =  dm.widthPixels;
-
-        return deviceWidth;
+        return dm.widthPixels;
     }
 
     public static int
     getDeviceHeight()
     {
-        int deviceHeight;
-
         if (activity == null)
         {
             Log.i("DestinationSolitaire", "Activity not set in getDeviceHeight");
@@ -631,9 +614,7 @@ public class PSUtil
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        deviceHeight = dm.heightPixels;
-
-        return deviceHeight;
+        return dm.heightPixels;
     }
 
     /**

@@ -218,10 +218,8 @@ public class XPromoUtil {
             cursor.close();
         }
 
-        HashMap<String, HashMap<String, String>> tempMap = new HashMap<>();
         for (Map.Entry<String, HashMap<String, String>> map : phoneContactsMap.entrySet()) {
             HashMap<String, String> mapen = map.getValue();
-            String key = map.getKey();
             // Entries are joined as number::name::starred, separated by ";;". The separator is
             // added before every entry but the first, for example
             // "+15551234::Ann::1;;+15559876::Bob::0".
@@ -232,9 +230,8 @@ public class XPromoUtil {
     }
 
     public static void shareDataBetweenGames(String allGamesData, String crossGameProgress) {
-        SaveSharedData saveSharedData = new SaveSharedData();
         // The database write runs on a background thread; the caller gets no result.
-        saveSharedData.execute(allGamesData, crossGameProgress);
+        new SaveSharedData().execute(allGamesData, crossGameProgress);
     }
 
     private static class SaveSharedData extends AsyncTask<String, Void, Void> {
@@ -263,10 +260,9 @@ public class XPromoUtil {
     }
 
     public static void gettingSharedData(String androidBundleIds, String androidGameIds) {
-        FetchSharedData fetchSharedData = new FetchSharedData();
         // Params must be in order: bundle ids first, then game ids. The result is sent back
         // through callbacks, not returned.
-        fetchSharedData.execute(androidBundleIds, androidGameIds);
+        new FetchSharedData().execute(androidBundleIds, androidGameIds);
     }
 
     private static class FetchSharedData extends AsyncTask<String, Void, Void> {
