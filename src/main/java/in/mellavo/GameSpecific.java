@@ -96,8 +96,8 @@ public class GameSpecific {
     {
         // Throws NullPointerException when argument "a" is missing, because a switch on a null
         // String fails.
-        String mAction = call.argument("a");
-        switch (mAction) {
+        String action = call.argument("a");
+        switch (action) {
             case "updateMopubConsentStatus":
                 String optedOutString = call.argument("optedOut");
                 String optReason = call.argument("optReason");

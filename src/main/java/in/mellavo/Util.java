@@ -95,8 +95,8 @@ public class Util {
             setContext(context);
             // Writes to internal storage first. The external mirror is best effort, and its
             // IOException is ignored.
-            String filename = getInternalPath() + "/";
-            File file = new File(filename, fileName);
+            String directory = getInternalPath() + "/";
+            File file = new File(directory, fileName);
             if (!file.isFile()) {
                 file.createNewFile();
             }
@@ -108,11 +108,11 @@ public class Util {
 
             try {
                 String legacy_path = Environment.getDataDirectory().getAbsolutePath();
-                filename = context.getExternalFilesDir(legacy_path).getAbsolutePath();
+                directory = context.getExternalFilesDir(legacy_path).getAbsolutePath();
                 // Drops the last four characters of the external path. For example "/x/files/data"
                 // becomes "/x/files/", and the file name is added to that.
-                filename = filename.substring(0, filename.length() - 4);
-                file = new File(filename, fileName);
+                directory = directory.substring(0, directory.length() - 4);
+                file = new File(directory, fileName);
                 if (!file.isFile()) {
                     file.createNewFile();
                 }
@@ -132,17 +132,17 @@ public class Util {
         String fileContent = "";
 
         try {
-            String filename = getInternalPath() + "/";
+            String directory = getInternalPath() + "/";
             // The path is joined by string, so the trailing "/" on the base is needed.
-            File file = new File(filename + fileName);
+            File file = new File(directory + fileName);
 
             // Falls back to the external mirror only when the internal file is missing.
             if (!file.exists()) {
                 String legacy_path = Environment.getDataDirectory().getAbsolutePath();
 
-                filename = context.getExternalFilesDir(legacy_path).getAbsolutePath();
-                filename = filename.substring(0, filename.length() - 4);
-                file = new File(filename + fileName);
+                directory = context.getExternalFilesDir(legacy_path).getAbsolutePath();
+                directory = directory.substring(0, directory.length() - 4);
+                file = new File(directory + fileName);
             }
 
             // When reading native data, the result stays empty.
@@ -192,8 +192,8 @@ public class Util {
     public static void saveFileAs(String fileName, byte[] data) {
         try {
             Log.d(Constants.TAG, "saving file " + fileName);
-            String filename = getInternalPath() + "/";
-            File file = new File(filename + fileName);
+            String directory = getInternalPath() + "/";
+            File file = new File(directory + fileName);
             // FileOutputStream truncates, so an existing file is overwritten, not appended.
             file.createNewFile();
             try (FileOutputStream fos = new FileOutputStream(file)) {
@@ -203,9 +203,9 @@ public class Util {
 
             // Unlike writeToFile, a failure of the external copy here is logged as a failed save.
             String legacy_path = Environment.getDataDirectory().getAbsolutePath();
-            filename = context.getExternalFilesDir(legacy_path).getAbsolutePath();
-            filename = filename.substring(0, filename.length() - 4);
-            file = new File(filename + fileName);
+            directory = context.getExternalFilesDir(legacy_path).getAbsolutePath();
+            directory = directory.substring(0, directory.length() - 4);
+            file = new File(directory + fileName);
             file.createNewFile();
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(data);

@@ -128,33 +128,33 @@ public class InstallReferrer implements InstallReferrerStateListener {
 
 
             String[] rawKVPairs = installReferrerEncoded.split("&");
-            HashMap<String, String> miniMap = new HashMap<>();
+            HashMap<String, String> referrerParams = new HashMap<>();
             for (int i = 0; i < rawKVPairs.length; i++) {
                 // Pairs without '=' throw on kvp[1] and are skipped; a value containing '=' keeps
                 // only its text up to the next '='. A repeated key keeps its last value.
                 String[] kvp = rawKVPairs[i].split("=");
                 try {
-                    miniMap.put(kvp[0], kvp[1]);
+                    referrerParams.put(kvp[0], kvp[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            if (miniMap.containsKey("utm_source"))
-                utm_source = miniMap.get("utm_source");
-            if (miniMap.containsKey("utm_medium"))
-                utm_medium = miniMap.get("utm_medium");
-            if (miniMap.containsKey("utm_term")) {
-                utm_term = miniMap.get("utm_term");
+            if (referrerParams.containsKey("utm_source"))
+                utm_source = referrerParams.get("utm_source");
+            if (referrerParams.containsKey("utm_medium"))
+                utm_medium = referrerParams.get("utm_medium");
+            if (referrerParams.containsKey("utm_term")) {
+                utm_term = referrerParams.get("utm_term");
             }
-            if (miniMap.containsKey("utm_content")) {
-                utm_content = miniMap.get("utm_content");
+            if (referrerParams.containsKey("utm_content")) {
+                utm_content = referrerParams.get("utm_content");
             }
-            if(miniMap.containsKey("utm_campaign")){
-                utm_campaign = miniMap.get("utm_campaign");
+            if(referrerParams.containsKey("utm_campaign")){
+                utm_campaign = referrerParams.get("utm_campaign");
             }
 
-            final String content1 = utm_content;
+            final String referralCode = utm_content;
             // A referral code is expected when utm_term is "ref" and utm_content holds the code.
             if(utm_term != null && utm_term.equals("ref") && (utm_content != null && !utm_content.equals(""))){
                 // Users with no ref id yet, or none loaded, wait 30 s instead of 10 s, giving the
@@ -163,13 +163,13 @@ public class InstallReferrer implements InstallReferrerStateListener {
                 if(user == null || user.getRefId().equals("")){
                     delay = 30000;
                 }
-                final Timer polltimer1 = new Timer();
-                polltimer1.schedule(new TimerTask() {
+                final Timer referralCodeTimer = new Timer();
+                referralCodeTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
 
                         // The ref id is read again when the timer fires, not when it is scheduled.
-                        tryRefCode( user == null ? "" : user.getRefId(), content1);
+                        tryRefCode( user == null ? "" : user.getRefId(), referralCode);
 
                     }
                 }, delay);
@@ -188,10 +188,10 @@ public class InstallReferrer implements InstallReferrerStateListener {
 
             // Tracking waits 30 s so the user and track state can load first; the fetched flag is
             // written only at the end of this task.
-            int delay1 = 30000;
+            int trackingDelay = 30000;
             final Context appContext = context;
-            Timer polltimer = new Timer();
-            polltimer.schedule(new TimerTask() {
+            Timer trackingTimer = new Timer();
+            trackingTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
@@ -222,7 +222,7 @@ public class InstallReferrer implements InstallReferrerStateListener {
                         Analytics.logException(e);
                     }
                 }
-            }, delay1);
+            }, trackingDelay);
 
         } catch (Exception e) {
             Analytics.logException(e);

@@ -28,17 +28,17 @@ public class PSPrivacy {
         return false;
     }
 
-    private static boolean updateCurrentConsentStatusFromDart(String chk, String reason){
-        Log.d(PSConstants.TAG, "CCPA: DATA_PRIVACY: CONSENT: got call from dart to native: " + chk + ":" + reason);
+    private static boolean updateCurrentConsentStatusFromDart(String optedOut, String reason){
+        Log.d(PSConstants.TAG, "CCPA: DATA_PRIVACY: CONSENT: got call from dart to native: " + optedOut + ":" + reason);
         // Only the exact string "true" counts as opted out; anything else grants consent, and a
         // null value throws.
-        boolean chosenVal = chk.equals("true");
-        if (chosenVal) {
+        boolean hasUserOptedOut = optedOut.equals("true");
+        if (hasUserOptedOut) {
             GameSpecific.RevokeMopubConsent();
         }else {
             GameSpecific.GrantMopubConsent();
         }
-        GameSpecific.updateUserChosenConsentStatusToGame(chosenVal, reason);
+        GameSpecific.updateUserChosenConsentStatusToGame(hasUserOptedOut, reason);
         return true;
     }
 

@@ -171,7 +171,7 @@ public class XPromoUtil {
         Cursor cursor = contentResolver.query(CONTENT_URI, PROJECTION, HAS_PHONE_NUMBER + " = ?", SELECTION, SORTORDER);
 
         int count = 0;
-        String CUT_ROPE = "::";
+        String FIELD_SEPARATOR = "::";
 
         // When the cursor is null or empty the loop is skipped and an empty map is returned.
         if (cursor != null && cursor.getCount() > 0) {
@@ -181,7 +181,7 @@ public class XPromoUtil {
                 // Names holding "::" or ";;" are dropped because those strings separate fields and
                 // entries in the joined contact string built below. An empty name becomes "#" so
                 // that field is never blank.
-                if (name != null && !name.contains(CUT_ROPE) && !name.contains(";;")) {
+                if (name != null && !name.contains(FIELD_SEPARATOR) && !name.contains(";;")) {
                     if(name.equals(""))
                         name="#";
                     String starred = cursor.getString(cursor.getColumnIndex(STARRED_COLUMN));
@@ -218,13 +218,13 @@ public class XPromoUtil {
             cursor.close();
         }
 
-        for (Map.Entry<String, HashMap<String, String>> map : phoneContactsMap.entrySet()) {
-            HashMap<String, String> mapen = map.getValue();
+        for (Map.Entry<String, HashMap<String, String>> entry : phoneContactsMap.entrySet()) {
+            HashMap<String, String> contact = entry.getValue();
             // Entries are joined as number::name::starred, separated by ";;". The separator is
             // added before every entry but the first, for example
             // "+15551234::Ann::1;;+15559876::Bob::0".
             if (!phones.toString().equals("")) phones.append(";;");
-            phones.append(mapen.get(NUMBER) + CUT_ROPE + mapen.get(NAME) + CUT_ROPE + mapen.get(STARRED));
+            phones.append(contact.get(NUMBER) + FIELD_SEPARATOR + contact.get(NAME) + FIELD_SEPARATOR + contact.get(STARRED));
         }
         return phoneContactsMap;
     }
@@ -448,9 +448,9 @@ public class XPromoUtil {
         protected Void doInBackground(HashMap... maps) {
             Map<String, String> photoJson = new HashMap();
             HashMap<String, HashMap<String, String>> phoneContactsMap = maps[0];
-            for (Map.Entry<String, HashMap<String, String>> map : phoneContactsMap.entrySet()) {
-                String contactId = map.getKey();
-                HashMap<String, String> mapen = map.getValue();
+            for (Map.Entry<String, HashMap<String, String>> entry : phoneContactsMap.entrySet()) {
+                String contactId = entry.getKey();
+                HashMap<String, String> contact = entry.getValue();
                 // The contact id key must parse as a long; photos are read from that contact's
                 // photo directory.
                 Uri uri = Uri.withAppendedPath(
@@ -463,10 +463,10 @@ public class XPromoUtil {
                 if (c != null) {
                     if (c.moveToFirst()) {
                         byte[] photoBytes = c.getBlob(0);
-                        String decryptedString = mapen.get(NUMBER);
+                        String phoneNumber = contact.get(NUMBER);
                         // The image file is named after the stored phone number, so two contacts
                         // with the same number write to the same file.
-                        String imageName = decryptedString + ".png";
+                        String imageName = phoneNumber + ".png";
                         Log.d("DestinationSolitaire", "in photo function 3 contactId:" + imageName);
                         PSPNGameSpecific.saveFileAs(imageName, photoBytes);
                     }
